@@ -8,8 +8,13 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class nimm extends MIDlet {
+    GameMidletScreen screen;
+
     protected void startApp() throws MIDletStateChangeException {
-        Display.getDisplay(this).setCurrent(new GameMidletScreen(this, this));
+        // A resume after pauseApp shows the same screen, so the game goes on.
+        if (screen == null)
+            screen = new GameMidletScreen(this, this);
+        Display.getDisplay(this).setCurrent(screen);
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException{

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -42,6 +46,17 @@ public class nimmTest {
         assertFalse(screen.zacatek);
         for (int heap : screen.hromady)
             assertTrue(heap >= 10 && heap <= 59);
+
+        // Pausing and resuming keeps the game on the same screen.
+        press('3', '*');
+        int[] heaps = screen.hromady.clone();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(screen.mydlet).callSerially(shown::countDown); // after a queued setCurrent
+        shown.await();
+        assertSame(screen, current());
+        assertArrayEquals(heaps, screen.hromady);
     }
 
     @Test
