@@ -216,13 +216,13 @@ public class nimm extends MIDlet {
 
         protected void keyPressed(int keyCode) {
             // Keys '1'..'9' set the amount. '*', '0' and '#' choose heap 0, 1 and 2.
-            if ((keyCode>48) && (keyCode<58))
-                hp=keyCode-48; /* cifry jdou jen pro odebirani hromadek, to je srozumitelne */
-            else if (keyCode==42) /* * */
+            if ((keyCode>KEY_NUM0) && (keyCode<=KEY_NUM9))
+                hp=keyCode-KEY_NUM0; /* cifry jdou jen pro odebirani hromadek, to je srozumitelne */
+            else if (keyCode==KEY_STAR) /* * */
                 hph=0; /* a nyni hromady*/
-            else if (keyCode==35) /* # */
+            else if (keyCode==KEY_POUND) /* # */
                 hph=2;
-            if (keyCode==48) /* nula */
+            if (keyCode==KEY_NUM0) /* nula */
                 hph=1;
             if ((hp!=0) && (hph!=-1)) /* uplny zadani? */
                 prepocti();
