@@ -157,21 +157,21 @@ public class nimm extends MIDlet {
             int timeInMs = 100;
             while (true) {
                 long startTime = System.currentTimeMillis();
-                doSomething();
+                nextFrame();
 
                 // Sleeps only for the rest of the 100 ms frame, or not at all if drawing took
                 // longer.
-                int sleepTime = (int) (System.currentTimeMillis() - startTime);
-                if (sleepTime < timeInMs) {
+                int elapsedMs = (int) (System.currentTimeMillis() - startTime);
+                if (elapsedMs < timeInMs) {
                     try {
-                     Thread.sleep(timeInMs - sleepTime);
+                     Thread.sleep(timeInMs - elapsedMs);
                     } catch (Exception ex) {
                     }
                 }
             }
         }
 
-        public void doSomething() {
+        public void nextFrame() {
             repaint();
             serviceRepaints();
             // Holds the title screen for 2 s after each start or new game.
